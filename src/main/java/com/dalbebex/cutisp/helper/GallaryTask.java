@@ -1,0 +1,182 @@
+package com.dalbebex.cutisp.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Loads two photo galleries in sequence: this task fills the first url list, then its
+ * onPostExecute starts GallaryTask1 for the achievement gallery, and both url arrays are passed to
+ * Constants.
+ */
+public class GallaryTask extends AsyncTask<String, Void, String> {
+
+	Context context;
+	static String[] val, ach;
+	static JSONArray jObj = null;
+	static String json = "";
+	static InputStream is = null;
+	static ArrayList<String> list;
+	static ArrayList<String> list1, list_a;
+	int j = 0;
+
+	/**
+	 * Resets the static lists, so creating a new task clears results of any earlier one.
+	 */
+	public GallaryTask(Context context) {
+		this.context = context;
+		list = new ArrayList<String>();
+		list1 = new ArrayList<String>();
+		list_a = new ArrayList<String>();
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+	}
+
+	protected String doInBackground(String... url) {
+		try {
+
+			JSONArray ret = doneloadUrl(url[0], null);
+
+			for (int i = 0; i < ret.length(); i++) {
+
+				list.add(ret.getJSONObject(i).getString("url").toString());
+				list1.add(ret.getJSONObject(i).getString("thumb")
+						.toString());
+
+				// Rebuilt after every entry; after the loop it holds all urls in feed order.
+				val = new String[list.size()];
+
+				for (j = 0; j < list.size(); j++) {
+					val[j] = list.get(j);
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String content) {
+
+		// Started only after this task finishes, so val is filled before the second gallery loads.
+		new GallaryTask1()
+				.execute("http://api.clinic.example/testimonials/photos?gallery=achievement");
+
+	}
+
+	/**
+	 * Same fetch and parse as the feed screen: on failure the last parsed array, or null, is
+	 * returned.
+	 */
+	public static JSONArray doneloadUrl(String url, Object object) {
+
+		// defaultHttpClient
+
+		try {
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpGet httpGet = new HttpGet(url);
+
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			is = httpEntity.getContent();
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is, "UTF-8"), 8);
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "n");
+			}
+			is.close();
+			json = sb.toString();
+
+		} catch (Exception e) {
+
+		}
+
+		try {
+			jObj = new JSONArray(json);
+
+		} catch (JSONException e) {
+
+		}
+
+		// return the parsed JSON array
+		return jObj;
+
+	}
+
+	public class GallaryTask1 extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected void onPreExecute() {
+
+		}
+
+		protected String doInBackground(String... url) {
+			try {
+
+				JSONArray ret = doneloadUrl(url[0], null);
+
+				for (int i = 0; i < ret.length(); i++) {
+
+					list_a.add(ret.getJSONObject(i).getString("url").toString());
+					// Thumbnails from both galleries go into the same list1, after the first
+					// gallery's.
+					list1.add(ret.getJSONObject(i).getString("thumb")
+							.toString());
+
+					ach = new String[list_a.size()];
+
+					for (j = 0; j < list_a.size(); j++) {
+						ach[j] = list_a.get(j);
+					}
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String content) {
+
+			// Only the constructor call is made; the created object is not kept.
+			new Constants(val, ach);
+
+		}
+
+	}
+
+}
