@@ -1,0 +1,103 @@
+package com.dalbebex.cutisp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import clinicserver.ClinicServer;
+
+/**
+ * Shared set-up: the clinic server replacement, a phone with a device id, and waits for the app's
+ * background tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static ClinicServer server;
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() {
+		server = ClinicServer.start();
+	}
+
+	@Before
+	public void setUpPhone() {
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+		// The phone's part: it has an id and grants the permission to read it.
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+	}
+
+	/**
+	 * Waits until the queued AsyncTasks have run, and the main looper has delivered their results;
+	 * a few rounds, for tasks that start others.
+	 */
+	public static void settle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(30, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Starts Cutis as the launcher does; on an empty phone it downloads the clinic's data. A touch
+	 * ends the splash wait. Returns the activity after its splash thread has finished.
+	 */
+	protected Cutis launch() throws InterruptedException {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, Cutis.class.getName());
+		ActivityController<Cutis> controller = Robolectric.buildActivity(Cutis.class, intent).setup();
+		settle();
+		Cutis cutis = controller.get();
+		cutis.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread splash = ReflectionHelpers.getField(cutis, "mSplashThread");
+		splash.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return cutis;
+	}
+
+	protected static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	protected Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected int count(String sql, String... args) {
+		SQLiteDatabase db = app.openOrCreateDatabase("Cuties.db", 0, null);
+		try (Cursor c = db.rawQuery(sql, args)) {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			db.close();
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.dalbebex.cutisp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+/**
+ * The splash screen: the first launch downloads the clinic's data, a later one only opens home.
+ */
+public class LaunchTest extends AppTestBase {
+
+	@Test
+	public void firstLaunchFillsTablesAndTouchOpensHome() throws Exception {
+		Cutis cutis = launch();
+
+		assertEquals(server.rows("services").length(), count("select count(*) from Service"));
+		assertEquals(server.rows("faq").length(), count("select count(*) from FAQ"));
+		assertEquals(server.rows("testimonials").length(), count("select count(*) from Testimonial"));
+		assertEquals(server.rows("photos").length(), count("select count(*) from Photos"));
+		assertEquals(QtHomeMainActivity.class.getName(), nextStarted(cutis).getComponent().getClassName());
+		assertTrue(cutis.isFinishing());
+		// push registration was asked for
+		Intent push = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTRATION", push.getAction());
+	}
+
+	@Test
+	public void laterLaunchOpensHomeWithoutDownloading() throws Exception {
+		launch();
+		server.reset();
+
+		Cutis cutis = launch();
+
+		assertEquals(QtHomeMainActivity.class.getName(), nextStarted(cutis).getComponent().getClassName());
+		assertEquals(0, server.hits("/maxval_services") + server.hits("/maxval_faq")
+				+ server.hits("/maxval_testimonials") + server.hits("/max_photos"));
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Play services' map marker, as added by GoogleMap.addMarker; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private final LatLng position;
+	private final String title;
+	private final String snippet;
+
+	public Marker(LatLng position, String title, String snippet) {
+		this.position = position;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
