@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
@@ -35,6 +38,19 @@ import clinicserver.ClinicServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/**
+	 * Lets the phone's own TabHost run (robolectric.properties): Robolectric's stand-in for it
+	 * neither switches tabs on touch nor tells the listener of the first tab, and hands it a null
+	 * tag for an index out of range, which the real one ignores.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	protected static ClinicServer server;
 	protected Application app;
 
