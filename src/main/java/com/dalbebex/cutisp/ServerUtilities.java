@@ -30,13 +30,8 @@ public final class ServerUtilities {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("regId", regId));
 		params.add(new BasicNameValuePair("uuid", uuid));
-		if (post(SERVER_URL + "/register", params)) {
-			GCMRegistrar.setRegisteredOnServer(context, true);
-			displayMessage(context, context.getString(R.string.server_registered));
-			return true;
-		}
-		displayMessage(context, context.getString(R.string.server_register_error));
-		return false;
+		return post(context, "/register", params, true, R.string.server_registered,
+				R.string.server_register_error);
 	}
 
 	/**
@@ -45,27 +40,30 @@ public final class ServerUtilities {
 	static boolean unregister(Context context, String regId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("regId", regId));
-		if (post(SERVER_URL + "/unregister", params)) {
-			GCMRegistrar.setRegisteredOnServer(context, false);
-			displayMessage(context, context.getString(R.string.server_unregistered));
-			return true;
-		}
-		displayMessage(context, context.getString(R.string.server_unregister_error));
-		return false;
+		return post(context, "/unregister", params, false, R.string.server_unregistered,
+				R.string.server_unregister_error);
 	}
 
 	/**
-	 * Posts the form; true on an HTTP 200 answer.
+	 * Posts the form; on an HTTP 200 answer it keeps whether the device is now registered on the
+	 * server. Either way it shows how it went.
 	 */
-	private static boolean post(String url, List<NameValuePair> params) {
+	private static boolean post(Context context, String path, List<NameValuePair> params,
+			boolean registered, int done, int failed) {
 		try {
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(SERVER_URL + path);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = new DefaultHttpClient().execute(httpPost);
 			response.getEntity().consumeContent();
-			return response.getStatusLine().getStatusCode() == 200;
+			if (response.getStatusLine().getStatusCode() == 200) {
+				GCMRegistrar.setRegisteredOnServer(context, registered);
+				displayMessage(context, context.getString(done));
+				return true;
+			}
 		} catch (IOException e) {
-			return false;
+			// the server can't be reached
 		}
+		displayMessage(context, context.getString(failed));
+		return false;
 	}
 }
