@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -96,6 +97,15 @@ public abstract class AppTestBase {
 		splash.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		return cutis;
+	}
+
+	/** Launches the app and opens the home screen the splash screen starts. */
+	protected QtHomeMainActivity home() throws InterruptedException {
+		return Robolectric.buildActivity(QtHomeMainActivity.class, nextStarted(launch())).setup().get();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("preferences_settings", 0);
 	}
 
 	protected static void touch(View v) {

@@ -37,7 +37,7 @@ public class FollowUsTest extends AppTestBase {
 
 	/** Launches the app, touches a row of home and starts the screen it asks for. */
 	private <T extends Activity> T fromHome(int row, Class<T> type) throws Exception {
-		Activity home = Robolectric.buildActivity(QtHomeMainActivity.class, nextStarted(launch())).setup().get();
+		Activity home = home();
 		touch(home.findViewById(row));
 		Intent intent = nextStarted(home);
 		assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -136,11 +136,6 @@ public class HomeTest extends AppTestBase {
 		assertNull(map.findViewById(R.id.map));
 	}
 
-	private QtHomeMainActivity home() throws InterruptedException {
-		Intent intent = nextStarted(launch());
-		return Robolectric.buildActivity(QtHomeMainActivity.class, intent).setup().get();
-	}
-
 	private CutiesCosmetic clinic() throws InterruptedException {
 		QtHomeMainActivity home = home();
 		touch(home.findViewById(R.id.cutis_cos));

@@ -58,8 +58,7 @@ public class InquiryTest extends AppTestBase {
 	}
 
 	private QtDemo1MainActivity openFromHome() throws Exception {
-		Intent home = nextStarted(launch());
-		Activity h = Robolectric.buildActivity(QtHomeMainActivity.class, home).setup().get();
+		Activity h = home();
 		touch(h.findViewById(R.id.inquiry));
 		return Robolectric.buildActivity(QtDemo1MainActivity.class, nextStarted(h)).setup().get();
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -56,10 +55,6 @@ public class PushTest extends AppTestBase {
 
 	private Setting setting() {
 		return Robolectric.buildActivity(Setting.class).setup().get();
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("preferences_settings", 0);
 	}
 
 	private static String shown(Setting s) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -36,10 +35,6 @@ public class SettingsTest extends AppTestBase {
 	private static NetworkInfo info(int type, boolean on) {
 		return ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0,
 				true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("preferences_settings", 0);
 	}
 
 	private Spinner choose(int position) {
