@@ -106,6 +106,9 @@ public class CutiesCosmetic extends FragmentActivity {
 				c1.moveToNext();
 			}
 		}
+		c.close();
+		c1.close();
+		db.close();
 
 		ImageLoaderConfiguration config = ImageLoaderConfiguration
 				.createDefault(this);

@@ -90,8 +90,10 @@ public class Cutis extends Activity {
 					} catch (InterruptedException ex) {
 					}
 
-					// Calling finish() before startActivity() removes the splash screen from the
-					// back stack.
+					// Back during the wait has left the app, so home is not opened. Calling finish()
+					// before startActivity() removes the splash screen from the back stack.
+					if (isFinishing())
+						return;
 					finish();
 
 					Intent intent = new Intent();
@@ -130,6 +132,8 @@ public class Cutis extends Activity {
 						}
 					} catch (InterruptedException ex) {
 					}
+					if (isFinishing())
+						return;
 					finish();
 					Intent intent = new Intent();
 					intent.setClass(cutis, QtHomeMainActivity.class);

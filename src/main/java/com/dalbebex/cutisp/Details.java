@@ -40,9 +40,10 @@ public class Details extends Fragment {
 		// Requires a "description" argument; it is rendered as HTML.
 		det.setText(Html.fromHtml(getArguments().getString("description")));
 
-		// Unboxing throws NullPointerException for any id not listed above, such as 3.
-		int img = data_img.get(getArguments().getInt("id"));
-		iv_s.setBackgroundResource(img);
+		// Any id not listed above, such as 3, shows the description without an image.
+		Integer img = data_img.get(getArguments().getInt("id"));
+		if (img != null)
+			iv_s.setBackgroundResource(img);
 		return view;
 	}
 

@@ -56,10 +56,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String type = intent.getStringExtra("type");
 		String sub = intent.getStringExtra("subject");
 		CommonUtilities.displayMessage(context, message);
-		// A push with no "message" extra is shown as a registration notice, and its type is the
-		// literal "type" string.
+		// A push with no "message" extra is shown as a registration notice, as a message.
 		if(message==null)	
-			generateNotification(context, "Successfully Registerd", "type",sub);
+			generateNotification(context, "Successfully Registerd", "message",sub);
 		else		
 			generateNotification(context, message, type,sub);
 	}
@@ -105,11 +104,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, subject, when);
 		String title = context.getString(R.string.app_name);
-		// A null "type" extra throws here, since equalsIgnoreCase is called on it.
-		if(type.equalsIgnoreCase("url")){
+		// A push without a "type" extra is shown as a message.
+		if("url".equalsIgnoreCase(type)){
 			// For "url", the message is treated as a link and opened with ACTION_VIEW.
 			notificationIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(message));
-		}else if(type.equalsIgnoreCase("message")){
+		}else if(type==null||type.equalsIgnoreCase("message")){
 			notificationIntent = new Intent(context, NewActivity.class);
 			notificationIntent.putExtra("messg", message);
 			notificationIntent.putExtra("sub", subject);
@@ -128,9 +127,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtra("s_id", msg);
 			}
 		}
-		// Request code 0 and flags 0 mean a matching earlier PendingIntent is returned unchanged,
-		// so new extras from a later message may not reach the activity.
-		PendingIntent intent =PendingIntent.getActivity(context, 0,notificationIntent, 0);
+		// A matching earlier PendingIntent gets this message's extras, as its notification is
+		// replaced too.
+		PendingIntent intent =PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, subject, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

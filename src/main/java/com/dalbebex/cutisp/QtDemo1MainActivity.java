@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -34,6 +35,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -252,12 +255,15 @@ public class QtDemo1MainActivity extends Activity {
                 Uri selectedImageUri = data.getData();
                 
 				try {
-					// If the path lookup throws, nothing is added and only a toast is shown.
-					selectedPath1.add(getImagePath(selectedImageUri));
+					// If the path lookup throws, nothing is added and only a toast is shown. The
+					// camera hands back no URI, only its photo in the "data" extra.
+					selectedPath1.add(selectedImageUri == null ? getCameraPath(data) : getImagePath(selectedImageUri));
 					System.out.println("selectedPath1 : " + selectedPath1);
 					setLayout();}
 				catch (Exception e)
 				{
+					// A pick without a file path is taken back out.
+					selectedPath1.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -272,6 +278,7 @@ public class QtDemo1MainActivity extends Activity {
 					setLayout();}
 				catch (Exception e)
 				{
+					selectedPath1.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -285,6 +292,7 @@ public class QtDemo1MainActivity extends Activity {
 					setLayout();}
 				catch (Exception e)
 				{
+					selectedPath1.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -362,6 +370,15 @@ public class QtDemo1MainActivity extends Activity {
 		return cursor.getString(column_index);
 	}
 
+	/** Keeps the camera's photo in a file of its own and returns its path. */
+	private String getCameraPath(Intent data) throws IOException {
+		File f = new File(getCacheDir(), "photo" + System.currentTimeMillis() + ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f.getPath();
+	}
+
 	private String getImagePath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
@@ -392,7 +409,8 @@ public class QtDemo1MainActivity extends Activity {
 	            HttpPost httpPost=new HttpPost("https://api.clinic-app.example/inquiry");
 	
 	            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-	            entity.addPart("uuid", new StringBody(uuid));
+	            // A phone without telephony has no device id; an empty one is sent.
+	            entity.addPart("uuid", new StringBody(uuid == null ? "" : uuid));
 	            // The SDK string is parsed to an int and back, so a non-numeric value throws into
 	            // the catch below.
 	            entity.addPart("version", new StringBody(String.valueOf(Integer.parseInt(Build.VERSION.SDK))));
@@ -414,8 +432,10 @@ public class QtDemo1MainActivity extends Activity {
 	            BufferedReader reader = new BufferedReader(
 	    	            new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 	            // Only the first line of the response body is read. It is expected to be a JSON
-	            // object.
-	            return reader.readLine();
+	            // object. The client's connection is released once it is read.
+	            String line = reader.readLine();
+	            httpClient.getConnectionManager().shutdown();
+	            return line;
 	        } 
 	        catch(Exception e)
 	        {      	

@@ -270,10 +270,10 @@ public class QtHomeMainActivity extends Activity {
 
 				current_time = new Date().getTime();
 
-				// Date.getTime is in milliseconds, so the check runs once more than 86400 ms have
-				// passed since the stored "last_checked". A missing key reads as 0, so the first
+				// Date.getTime is in milliseconds, so the check runs once more than a day (86400000
+				// ms) has passed since the stored "last_checked". A missing key reads as 0, so the first
 				// run always checks.
-				if (current_time - last_checked > 86400) {
+				if (current_time - last_checked > 86400000) {
 					// The newest local updated_at value is handed to CheckTask. The new time is
 					// committed before the request starts, so a failed request still waits out the
 					// interval.
@@ -290,7 +290,7 @@ public class QtHomeMainActivity extends Activity {
 
 			}
 		} else if (name.equalsIgnoreCase("wifi")) {
-			if (cu.haveMobileConnection()) {
+			if (cu.haveWifiConnection()) {
 
 				/** Get last checked time from Shared Preference **/
 
@@ -300,7 +300,7 @@ public class QtHomeMainActivity extends Activity {
 
 				current_time = new Date().getTime();
 
-				if (current_time - last_checked > 86400) {
+				if (current_time - last_checked > 86400000) {
 					update_m = checkmax();
 					editorsettings.putLong("last_checked", current_time);
 					editorsettings.commit();
@@ -320,27 +320,29 @@ public class QtHomeMainActivity extends Activity {
 
 	/**
 	 * Returns the largest updated_at across Service, Testimonial and FAQ. Each of these queries
-	 * yields exactly one row, and on an empty table getLong(0) reads the SQL NULL as 0. The three
-	 * cursors stay open until onDestroy.
+	 * yields exactly one row, and on an empty table getLong(0) reads the SQL NULL as 0. Each cursor
+	 * is closed once read.
 	 */
 	public long checkmax() {
 		c_m = db.rawQuery("select max(updated_at) from Service", null);
 		c_m.moveToFirst();
 		long update_s = c_m.getLong(0);
+		c_m.close();
 
 		c_m1 = db.rawQuery("select max(updated_at) from Testimonial", null);
 		c_m1.moveToFirst();
 		long update_t = c_m1.getLong(0);
+		c_m1.close();
 
 		c_m2 = db.rawQuery("select max(updated_at) from FAQ", null);
 		c_m2.moveToFirst();
 		long update_f = c_m2.getLong(0);
+		c_m2.close();
 
 		long update_max;
 
-		// Only a strictly greater value wins in the first two branches; every other case returns
-		// update_f.
-		if (update_s > update_t && update_s > update_f) {
+		// On a tie the first of the tied values wins; each branch returns the largest.
+		if (update_s >= update_t && update_s >= update_f) {
 			update_max = update_s;
 		} else if (update_t > update_s && update_t > update_f) {
 			update_max = update_t;
@@ -360,7 +362,7 @@ public class QtHomeMainActivity extends Activity {
 			c.close();
 			db.close();
 		} else {
-			if (current_time - last_checked > 86400) {
+			if (current_time - last_checked > 86400000) {
 				c_m.close();
 				c_m1.close();
 				c_m2.close();

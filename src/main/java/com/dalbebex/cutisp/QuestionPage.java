@@ -68,6 +68,8 @@ public class QuestionPage extends Activity {
 				new String[] { question });
 		c.moveToFirst();
 		answer = c.getString(c.getColumnIndex("answer"));
+		c.close();
+		db.close();
 		questionText.setText(question);
 		answerText.setText(answer);
 

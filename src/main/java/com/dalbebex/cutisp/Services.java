@@ -75,10 +75,10 @@ public class Services extends Activity{
 				// Marks that detailCursor now exists, so onDestroy closes it too.
 				flag=1;
 				int index;
-				// Each tap replaces detailCursor without closing the previous one. Only the last
-				// cursor is closed in onDestroy.
+				// Each tap's cursor is closed once read; a child service of the same name is not
+				// looked at.
 				detailCursor = db.rawQuery(
-						"select * from Service where name =?",
+						"select * from Service where name =? and parent_id=0",
 						new String[] {service[pos]});
 				int count2 = detailCursor.getCount();
 				// One extra empty slot, as in getList. If there are no rows, the array still has
@@ -107,6 +107,7 @@ public class Services extends Activity{
 						detailCursor.moveToNext();
 					}
 				}				
+				detailCursor.close();
 				Intent i = new Intent(Services.this,ServiceDisplay.class);
 				i.putExtra("s_id", serv_id);
 				startActivity(i);

@@ -82,12 +82,13 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 		sync.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// openDb runs on every tap, so a new db handle replaces the old one each time.
+				// openDb runs on every tap, and the handle is closed once checkmax has read it.
 				// checkmax needs db to be open.
 				flag = 1;
 				cu = new CheckForUpdate(Setting.this);
 				openDb();
 					update_m = checkmax();
+					db.close();
 				
 				// update_m is the newest local updated_at value. It is handed to CheckTask, which
 				// compares it with the server's data.
@@ -129,7 +130,7 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 				editorsettings.putString("SelectedName", selectedName);
 				editorsettings.commit();
 
-				// Position 1 needs any network connection. Position 2 checks only for a mobile
+				// Position 1 needs any network connection. Position 2 checks only for a wifi
 				// connection. Other positions do no check. These branches only show a Toast and
 				// change nothing else.
 				switch (position) {
@@ -145,7 +146,7 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 					break;
 
 				case 2:
-					if (cu.haveMobileConnection()) {
+					if (cu.haveWifiConnection()) {
 
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -285,23 +286,25 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 //checking maximum of updated_at time stamp value so as to make a comparison and find out the most updated one.
 		public long checkmax()
 		{
-			// Newest updated_at among Service, Testimonial and FAQ. A value wins only if it is
-			// strictly greater than both others. For example, 5, 3, 2 gives 5, and 2, 3, 7 gives
-			// 7.
+			// Newest updated_at among Service, Testimonial and FAQ. For example, 5, 3, 2 gives 5,
+			// 2, 3, 7 gives 7, and 5, 5, 2 gives 5.
 			c_m = db.rawQuery("select max(updated_at) from Service",null);
 			c_m.moveToFirst();
 			long update_s = c_m.getLong(0);
+			c_m.close();
 			
 			c_m1 = db.rawQuery("select max(updated_at) from Testimonial",null);
 			c_m1.moveToFirst();
 			long update_t = c_m1.getLong(0);
+			c_m1.close();
 			
 			c_m2	= db.rawQuery("select max(updated_at) from FAQ",null);
 			c_m2.moveToFirst();
 			long update_f	= c_m2.getLong(0);
+			c_m2.close();
 			
 			long update_max;
-			if(update_s>update_t&&update_s>update_f){
+			if(update_s>=update_t&&update_s>=update_f){
 				update_max=update_s;
 			}
 			else if(update_t>update_s&&update_t>update_f){

@@ -13,8 +13,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -43,12 +45,12 @@ import clinicserver.ClinicServer;
  */
 public class InquiryTest extends AppTestBase {
 
-	/** The phone's media store: content://media.test/<path> has the file's path in its DATA column. */
+	/** The phone's media store: content://media.test/<path> has the file's path, if there is one, in its DATA column. */
 	public static class Media extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { uri.getPath() });
+			c.addRow(new Object[] { new File(uri.getPath()).exists() ? uri.getPath() : null });
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -171,6 +173,35 @@ public class InquiryTest extends AppTestBase {
 		ClinicServer.Inquiry q = server.inquiries().get(0);
 		assertEquals(List.of("f0"), new ArrayList<>(q.fileNames.keySet()));
 		assertEquals("c.mp4", q.fileNames.get("f0"));
+	}
+
+	@Test
+	public void cameraPhotoIsSentAndPickWithoutPathIsNot() throws Exception {
+		QtDemo1MainActivity a = openFromHome();
+		fill(a, 1, "Ann");
+		Robolectric.setupContentProvider(Media.class, "media.test");
+		a.findViewById(R.id.image).performClick();
+		shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media.test/nowhere")));
+		assertEquals("you can not select file.", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.image).performClick();
+		shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, rows(a).size());
+		submit(a);
+
+		ClinicServer.Inquiry q = server.inquiries().get(0);
+		assertEquals(List.of("f0"), new ArrayList<>(q.files.keySet()));
+		assertTrue(q.files.get("f0").length > 0);
+	}
+
+	@Test
+	public void phoneWithoutDeviceIdStillSends() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		QtDemo1MainActivity a = openFromHome();
+		fill(a, 1, "Ann");
+		submit(a);
+		assertEquals("", server.inquiries().get(0).fields.get("uuid"));
 	}
 
 	@Test

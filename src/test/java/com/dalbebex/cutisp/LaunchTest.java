@@ -1,12 +1,17 @@
 package com.dalbebex.cutisp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The splash screen: the first launch downloads the clinic's data, a later one only opens home.
@@ -26,6 +31,17 @@ public class LaunchTest extends AppTestBase {
 		// push registration was asked for
 		Intent push = shadowOf(app).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", push.getAction());
+	}
+
+	@Test
+	public void backOnSplashOpensNothing() throws Exception {
+		Cutis cutis = Robolectric.buildActivity(Cutis.class).setup().get();
+		settle();
+		cutis.onBackPressed();
+		cutis.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((Thread) ReflectionHelpers.getField(cutis, "mSplashThread")).join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted(cutis));
 	}
 
 	@Test

@@ -153,6 +153,19 @@ public class PushTest extends AppTestBase {
 		NewActivity a = Robolectric.buildActivity(NewActivity.class, open).setup().get();
 		assertEquals("Hours", ((TextView) a.findViewById(R.id.text_client)).getText().toString());
 		assertEquals("Open on Sunday", ((TextView) a.findViewById(R.id.text_test)).getText().toString());
+
+		deliver(push("Closed on Monday", "message", "Hours"));
+		assertEquals("Closed on Monday", opened().getStringExtra("messg"));
+	}
+
+	@Test
+	public void pushWithoutMessageOrTypeIsShownAsMessage() throws Exception {
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("subject", "Hi"));
+		assertEquals("Successfully Registerd", opened().getStringExtra("messg"));
+
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Open").putExtra("subject", "Hours"));
+		assertEquals(NewActivity.class.getName(), opened().getComponent().getClassName());
+		assertEquals("Open", opened().getStringExtra("messg"));
 	}
 
 	@Test

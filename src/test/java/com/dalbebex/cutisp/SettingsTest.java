@@ -98,12 +98,12 @@ public class SettingsTest extends AppTestBase {
 		choose(1);
 		assertEquals("No mobile or wifi connection", ShadowToast.getTextOfLatestToast());
 
-		network(true, false);
+		network(false, true);
 		choose(2);
 		assertEquals("no wifi connection", ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		network(false, true);
+		network(true, false);
 		choose(2);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -156,6 +156,21 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void syncAndHomeCheckFromTheNewestOfTiedTables() throws Exception {
+		launch();
+		network(true, false);
+		SQLiteDatabase db = app.openOrCreateDatabase("Cuties.db", 0, null);
+		db.execSQL("update Service set updated_at=(select max(updated_at) from Testimonial) where id=1");
+		db.close();
+		server.reset();
+
+		sync();
+		home("mobile or wifi");
+		assertEquals(2, server.hits("/chkupdates"));
+		assertEquals(0, server.hits("/maxval_testimonials"));
+	}
+
+	@Test
 	public void homeChecksForUpdatesOncePerInterval() throws Exception {
 		launch();
 		network(true, false);
@@ -169,7 +184,11 @@ public class SettingsTest extends AppTestBase {
 		home("mobile or wifi");
 		assertEquals(1, server.hits("/chkupdates"));
 
-		prefs().edit().putLong("last_checked", System.currentTimeMillis() - 86401).commit();
+		prefs().edit().putLong("last_checked", System.currentTimeMillis() - 90000).commit();
+		home("mobile or wifi");
+		assertEquals(1, server.hits("/chkupdates"));
+
+		prefs().edit().putLong("last_checked", System.currentTimeMillis() - 86400001).commit();
 		home("mobile or wifi");
 		assertEquals(2, server.hits("/chkupdates"));
 	}
@@ -181,12 +200,12 @@ public class SettingsTest extends AppTestBase {
 		home("mobile or wifi");
 		assertEquals("connection not available", ShadowToast.getTextOfLatestToast());
 
-		network(true, false);
+		network(false, true);
 		home("wifi");
 		assertEquals("wifi connection not available", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.hits("/chkupdates"));
 
-		network(false, true);
+		network(true, false);
 		home("wifi");
 		assertEquals(1, server.hits("/chkupdates"));
 

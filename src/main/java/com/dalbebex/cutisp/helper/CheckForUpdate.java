@@ -24,10 +24,10 @@ public class CheckForUpdate {
 	}
 
 	/**
-	 * True when a mobile network is connected.
+	 * True when a wifi network is connected.
 	 */
-	public boolean haveMobileConnection() {
-		return isConnected(ConnectivityManager.TYPE_MOBILE);
+	public boolean haveWifiConnection() {
+		return isConnected(ConnectivityManager.TYPE_WIFI);
 	}
 
 	private boolean isConnected(int type) {
