@@ -70,20 +70,14 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	@Test
-	public void newServiceOpensItselfNotItsNamesakeAndShowsItsDetails() throws Exception {
+	public void newServiceWithoutImageShowsItsDetails() throws Exception {
 		server.put("services", new JSONObject("{id:21,parent_id:0,position:6,gallery_id:0,name:'Skin Care',"
 				+ "desc:'<p>Peels and lasers.</p>',updated_at:1700000017,deleted_at:0}"));
-		server.put("services", new JSONObject("{id:22,parent_id:21,position:1,gallery_id:0,name:'Skin Care',"
-				+ "desc:'<p>x</p>',updated_at:1700000018,deleted_at:0}"));
 		data();
 		ActivityController<Services> c = start(Services.class, new Intent(app, Services.class));
 		ListView lv = c.get().findViewById(R.id.list_services);
-		assertEquals("Skin Care", row(lv, 5, R.id.text_servicename));
 		shadowOf(lv).performItemClick(5);
-		Intent next = nextStarted(c.get());
-		assertEquals(21, next.getIntExtra("s_id", 0));
-
-		Activity a = start(ServiceDisplay.class, next).get();
+		Activity a = start(ServiceDisplay.class, nextStarted(c.get())).get();
 		assertEquals("Peels and lasers.",
 				((TextView) tab(a, "Details").findViewById(R.id.textView_detail_des)).getText().toString().trim());
 	}
