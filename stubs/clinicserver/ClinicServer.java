@@ -33,7 +33,8 @@ import org.json.JSONObject;
 /**
  * Serves the clinic's API from the data file clinic-data.json: http on 127.0.0.1:80 and https on
  * 127.0.0.1:443 (same routes on both). TLS key: the PKCS12 keystore named by the system properties
- * clinic.keystore and clinic.keystore.password. Every JSON answer is one line.
+ * clinic.keystore and clinic.keystore.password. Every JSON answer is one line, or spread over
+ * several lines while multiline is set.
  */
 public class ClinicServer {
 
@@ -79,6 +80,8 @@ public class ClinicServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
+	/** Answers the data downloads with JSON spread over several lines, as a server may. */
+	public volatile boolean multiline;
 
 	private ClinicServer() {
 		reset();
@@ -185,6 +188,7 @@ public class ClinicServer {
 		inquiries.clear();
 		devices.clear();
 		hits.clear();
+		multiline = false;
 	}
 
 	/** Inserts the row, or replaces the one with the same key (id, testid, picture_id; url for rss). */
@@ -488,8 +492,9 @@ public class ClinicServer {
 		return m;
 	}
 
-	private static Reply json(Object value) {
-		return new Reply(200, JSON, value.toString().getBytes(StandardCharsets.UTF_8));
+	private Reply json(JSONArray value) throws JSONException {
+		String text = multiline ? value.toString(1) : value.toString();
+		return new Reply(200, JSON, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply notAllowed() {

@@ -28,6 +28,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +56,8 @@ public abstract class AppTestBase {
 
 	protected static ClinicServer server;
 	protected Application app;
+	/** What background threads threw: on a phone each would crash the app. */
+	private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -63,6 +67,8 @@ public abstract class AppTestBase {
 	@Before
 	public void setUpPhone() {
 		server.reset();
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		app = RuntimeEnvironment.getApplication();
 		// The phone's part: it has an id and grants the permission to read it.
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -71,7 +77,7 @@ public abstract class AppTestBase {
 
 	/**
 	 * Waits until the queued AsyncTasks have run, and the main looper has delivered their results;
-	 * a few rounds, for tasks that start others.
+	 * a few rounds, for tasks that start others. Fails if one of them crashed.
 	 */
 	public static void settle() throws InterruptedException {
 		for (int round = 0; round < 3; round++) {
@@ -80,6 +86,10 @@ public abstract class AppTestBase {
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// the executor starts its next task before a crash reaches the handler
+		Thread.sleep(20);
+		if (!crashes.isEmpty())
+			throw new AssertionError("a background task crashed", crashes.get(0));
 	}
 
 	/**

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,20 @@ public class FollowUsTest extends AppTestBase {
 
 		assertArrayEquals(urls(12), Constants.images);
 		assertArrayEquals(urls(11), Constants.achievements);
+	}
+
+	@Test
+	public void galleryTaskOfflineInANewProcessEndsWithoutCrash() throws Exception {
+		// as in a new process: no gallery loaded yet
+		ReflectionHelpers.setStaticField(GallaryTask.class, "json", "");
+		ReflectionHelpers.setStaticField(GallaryTask.class, "jObj", null);
+		server.stop();
+		try {
+			new GallaryTask(app).execute("http://api.clinic.example/testimonials/photos?gallery=12");
+			settle();
+		} finally {
+			ClinicServer.start();
+		}
 	}
 
 	private static String[] urls(int gallery) throws Exception {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The splash screen: the first launch downloads the clinic's data, a later one only opens home.
@@ -26,6 +28,45 @@ public class LaunchTest extends AppTestBase {
 		// push registration was asked for
 		Intent push = shadowOf(app).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", push.getAction());
+	}
+
+	@Test
+	public void firstLaunchReadsAnswersSpreadOverLines() throws Exception {
+		server.multiline = true;
+		launch();
+
+		assertEquals(server.rows("services").length(), count("select count(*) from Service"));
+		assertEquals(server.rows("faq").length(), count("select count(*) from FAQ"));
+		assertEquals(server.rows("photos").length(), count("select count(*) from Photos"));
+	}
+
+	@Test
+	public void firstLaunchOfflineSaysSoForEachDownload() throws Exception {
+		server.stop();
+		try {
+			launch();
+		} finally {
+			server.start();
+		}
+
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("connect internet"));
+	}
+
+	@Test
+	public void launchAfterAnUnfinishedFirstDownloadStoresPhotosAgain() throws Exception {
+		JSONObject service = server.rows("services").getJSONObject(0);
+		service.remove("desc");
+		server.put("services", service);
+		launch();
+		assertEquals(0, count("select count(*) from Service"));
+
+		server.reset();
+		server.put("photos", new JSONObject("{picture_id:6,gallery_id:12}"));
+		launch();
+
+		assertEquals(server.rows("services").length(), count("select count(*) from Service"));
+		assertEquals(server.rows("photos").length(), count("select count(*) from Photos"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,9 +161,7 @@ public class RssActivity extends Fragment {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				// Each line read is followed by the letter n, not a newline; JSON parsing still
-				// works because the text is on one line or the n falls between tokens.
-				sb.append(line + "n");
+				sb.append(line + "\n");
 			}
 			is.close();
 			json = sb.toString();
@@ -220,8 +220,8 @@ public class RssActivity extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				// The alert is only built, never shown, and this runs on a background thread.
-				AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				// Built here and shown from the main thread.
+				final AlertDialog.Builder alert = new AlertDialog.Builder(context);
 				alert.setTitle("Network");
 				alert.setMessage("connect internet");
 				alert.setCancelable(false);
@@ -233,6 +233,12 @@ public class RssActivity extends Fragment {
 								dialog.cancel();
 							}
 						});
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						alert.show();
+					}
+				});
 
 			}
 			return null;

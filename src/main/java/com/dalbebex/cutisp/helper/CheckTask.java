@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,8 +30,11 @@ public class CheckTask extends AsyncTask<String, Void, JSONObject> {
 		params.add(new BasicNameValuePair("update", String.valueOf(update_m)));
 		// The server answers [{"faq":n,"services":n,"testimonials":n}]; null when it can't be
 		// reached.
-		JSONArray ret = new UpdateDbTask(context).doneloadUrl(url[0], params);
-		return ret == null ? null : ret.optJSONObject(0);
+		try {
+			return new UpdateDbTask(context).doneloadUrl(url[0], params).optJSONObject(0);
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	@Override

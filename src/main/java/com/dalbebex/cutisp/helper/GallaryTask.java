@@ -86,10 +86,10 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Same fetch and parse as the feed screen: on failure the last parsed array, or null, is
-	 * returned.
+	 * Same fetch and parse as the feed screen, but a failed download or a body that is not a JSON
+	 * array throws JSONException.
 	 */
-	public static JSONArray doneloadUrl(String url, Object object) {
+	public static JSONArray doneloadUrl(String url, Object object) throws JSONException {
 
 		// defaultHttpClient
 
@@ -115,21 +115,17 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "n");
+				sb.append(line + "\n");
 			}
 			is.close();
 			json = sb.toString();
 
 		} catch (Exception e) {
-
+			// nothing read: the last gallery's text is not parsed again
+			json = "";
 		}
 
-		try {
-			jObj = new JSONArray(json);
-
-		} catch (JSONException e) {
-
-		}
+		jObj = new JSONArray(json);
 
 		// return the parsed JSON array
 		return jObj;

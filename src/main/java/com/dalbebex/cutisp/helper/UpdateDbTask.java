@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -102,11 +104,11 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 				update = ret.getJSONObject(i).getInt("updated_at");
 				delete = ret.getJSONObject(i).getInt("deleted_at");
 
-				// Each cursor assigned here replaces the last without closing it; only the final
-				// one is closed in onPostExecute.
+				// Each cursor is closed once its count is read.
 				c2 = db.rawQuery("select * from FAQ where id =?",
 						new String[] { String.valueOf(id1) });
 				count2 = c2.getCount();
+				c2.close();
 
 				// delete the row if the server marks it as deleted.
 				if (delete > 0) {
@@ -139,9 +141,14 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 			}
 
 		} catch (JSONException e) {
-			// Toast is called from the background thread here.
-			Toast.makeText(context, "connect internet", Toast.LENGTH_SHORT)
-					.show();
+			// toasts must be shown from the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "connect internet", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			e.printStackTrace();
 		}
 		return null;
@@ -160,8 +167,9 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 
 	}
 
-	// functions get DB values in JSON from Server
-	JSONArray doneloadUrl(String url, List<NameValuePair> params) {
+	// functions get DB values in JSON from Server; a failed download or a body that is not a
+	// JSON array throws JSONException
+	JSONArray doneloadUrl(String url, List<NameValuePair> params) throws JSONException {
 
 		// defaultHttpClient
 
@@ -188,7 +196,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "n");
+				sb.append(line + "\n");
 			}
 			is.close();
 			json = sb.toString();
@@ -196,12 +204,8 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 		}
 
-		// try convert json string to JSONArray
-		try {
-			jObj = new JSONArray(json);
-
-		} catch (JSONException e) {
-		}
+		// convert json string to JSONArray
+		jObj = new JSONArray(json);
 
 		// return the parsed JSON array
 		return jObj;

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.InputStream;
@@ -19,7 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Downloads photo records and inserts each into the Photos table.
+ * Downloads photo records and inserts each into the Photos table, replacing a stored one with the
+ * same id.
  */
 public class UpdatePhotos extends AsyncTask<String, Void, String> {
 
@@ -78,9 +81,8 @@ public class UpdatePhotos extends AsyncTask<String, Void, String> {
 				gallery_id = ret.getJSONObject(i).getInt("gallery_id");
 				photo_url = ret.getJSONObject(i).getString("url");
 
-				// Plain insert with no existence check, so running twice adds duplicate rows or
-				// fails on a unique id.
-				db.execSQL("insert into Photos(id,gallery_id,url) values(?,?,?)",
+				// A second run with the same records replaces the rows stored by the first.
+				db.execSQL("insert or replace into Photos(id,gallery_id,url) values(?,?,?)",
 						new String[] { String.valueOf(photo_id),
 								String.valueOf(gallery_id), photo_url });
 
@@ -88,8 +90,14 @@ public class UpdatePhotos extends AsyncTask<String, Void, String> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(context, "no network access", Toast.LENGTH_SHORT)
-					.show();
+			// toasts must be shown from the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "no network access", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 		return null;
 	}

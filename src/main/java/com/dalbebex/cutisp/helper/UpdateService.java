@@ -111,10 +111,10 @@ public class UpdateService extends AsyncTask<String, Void, String> {
 
 				String q2="select * from Service where id =?";
 
-				// Each query replaces c2 without closing the previous cursor; only the last one is
-				// closed in onPostExecute.
+				// Each cursor is closed once its count is read.
 				c2=db.rawQuery(q2, new String[] {String.valueOf(s_id1)});      //check whether the service is already stored
 				count2=c2.getCount();
+				c2.close();
 
 				// A positive deleted_at wins over everything else: the row is removed locally,
 				// even if it was never stored.

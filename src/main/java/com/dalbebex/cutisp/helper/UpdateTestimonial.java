@@ -103,10 +103,10 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 
 				String q2="select * from Testimonial where id =?";
 
-				// The earlier cursor is overwritten here without being closed; only the final one
-				// is closed after the loop.
+				// Each cursor is closed once its count is read.
 				c2=db.rawQuery(q2, new String[] {String.valueOf(t_id1)});      //check whether the testimonial is already stored
 				count2=c2.getCount();
+				c2.close();
 
 				// A positive deleted_at always deletes the row, whether or not it exists locally.
 				if(delete>0)

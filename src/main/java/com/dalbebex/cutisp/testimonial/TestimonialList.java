@@ -30,11 +30,11 @@ import java.util.Locale;
 public class TestimonialList extends Activity {
 	static ListView lvs;
 	/**
-	 * Static arrays are shared by all instances, and the click listener reads them by list
-	 * position, so they must stay in the same order as the adapter's list.
+	 * Each list keeps its own arrays, and the click listener reads them by list position, so they
+	 * must stay in the same order as the adapter's list.
 	 */
-	static String[] name;
-	static String[] testimonial;
+	String[] name;
+	String[] testimonial;
 	Cursor c,c1;
 	SQLiteDatabase db;
 
@@ -110,7 +110,6 @@ public class TestimonialList extends Activity {
 
 		if (c.getCount() > 0) {
 			int i=0;
-			// The cursor c is not closed and db stays open after this method returns.
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {										
 
 				//get the resultset
@@ -129,6 +128,8 @@ public class TestimonialList extends Activity {
 
 
 		}
+		c.close();
+		db.close();
 
 		return testimonial_res;
 	}
