@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -42,6 +44,45 @@ public class LaunchTest extends AppTestBase {
 		((Thread) ReflectionHelpers.getField(cutis, "mSplashThread")).join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(nextStarted(cutis));
+	}
+
+	@Test
+	public void firstLaunchReadsAnswersSpreadOverLines() throws Exception {
+		server.multiline = true;
+		launch();
+
+		assertEquals(server.rows("services").length(), count("select count(*) from Service"));
+		assertEquals(server.rows("faq").length(), count("select count(*) from FAQ"));
+		assertEquals(server.rows("photos").length(), count("select count(*) from Photos"));
+	}
+
+	@Test
+	public void firstLaunchOfflineSaysSoForEachDownload() throws Exception {
+		server.stop();
+		try {
+			launch();
+		} finally {
+			server.start();
+		}
+
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast("connect internet"));
+	}
+
+	@Test
+	public void launchAfterAnUnfinishedFirstDownloadStoresPhotosAgain() throws Exception {
+		JSONObject service = server.rows("services").getJSONObject(0);
+		service.remove("desc");
+		server.put("services", service);
+		launch();
+		assertEquals(0, count("select count(*) from Service"));
+
+		server.reset();
+		server.put("photos", new JSONObject("{picture_id:6,gallery_id:12}"));
+		launch();
+
+		assertEquals(server.rows("services").length(), count("select count(*) from Service"));
+		assertEquals(server.rows("photos").length(), count("select count(*) from Photos"));
 	}
 
 	@Test
