@@ -160,10 +160,10 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void pushWithoutMessageOrTypeIsShownAsMessage() throws Exception {
-		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("subject", "Hi"));
+		deliver(push(null, null, "Hi"));
 		assertEquals("Successfully Registerd", opened().getStringExtra("messg"));
 
-		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Open").putExtra("subject", "Hours"));
+		deliver(push("Open", null, "Hours"));
 		assertEquals(NewActivity.class.getName(), opened().getComponent().getClassName());
 		assertEquals("Open", opened().getStringExtra("messg"));
 	}
