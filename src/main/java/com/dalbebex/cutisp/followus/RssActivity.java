@@ -135,7 +135,7 @@ public class RssActivity extends Fragment {
 	 * Fetches a URL with GET and parses the body as a JSON array; on any failure it returns the
 	 * previously parsed array, or null if none was parsed yet.
 	 */
-	public static JSONArray doneloadUrl(String url, Object object) {
+	public static JSONArray downloadUrl(String url, Object object) {
 
 		// defaultHttpClient
 
@@ -202,7 +202,7 @@ public class RssActivity extends Fragment {
 		protected String doInBackground(String... url) {
 			try {
 
-				JSONArray ret = doneloadUrl(url[0], null);
+				JSONArray ret = downloadUrl(url[0], null);
 
 				// A null result from the download throws here and is handled by the generic catch
 				// below.

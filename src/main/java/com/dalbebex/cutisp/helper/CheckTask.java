@@ -31,7 +31,7 @@ public class CheckTask extends AsyncTask<String, Void, JSONObject> {
 		// The server answers [{"faq":n,"services":n,"testimonials":n}]; null when it can't be
 		// reached.
 		try {
-			return new UpdateDbTask(context).doneloadUrl(url[0], params).optJSONObject(0);
+			return new UpdateDbTask(context).downloadUrl(url[0], params).optJSONObject(0);
 		} catch (JSONException e) {
 			return null;
 		}

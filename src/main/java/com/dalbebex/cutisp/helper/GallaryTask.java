@@ -53,7 +53,7 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... url) {
 		try {
 
-			JSONArray ret = doneloadUrl(url[0], null);
+			JSONArray ret = downloadUrl(url[0], null);
 
 			for (int i = 0; i < ret.length(); i++) {
 
@@ -89,7 +89,7 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 	 * Same fetch and parse as the feed screen, but a failed download or a body that is not a JSON
 	 * array throws JSONException.
 	 */
-	public static JSONArray doneloadUrl(String url, Object object) throws JSONException {
+	public static JSONArray downloadUrl(String url, Object object) throws JSONException {
 
 		// defaultHttpClient
 
@@ -142,7 +142,7 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... url) {
 			try {
 
-				JSONArray ret = doneloadUrl(url[0], null);
+				JSONArray ret = downloadUrl(url[0], null);
 
 				for (int i = 0; i < ret.length(); i++) {
 

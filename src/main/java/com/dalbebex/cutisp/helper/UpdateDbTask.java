@@ -91,7 +91,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 
 		try {
 
-			JSONArray ret = doneloadUrl(url[0], params);
+			JSONArray ret = downloadUrl(url[0], params);
 
 			for (int i = 0; i < ret.length(); i++) {
 
@@ -169,7 +169,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 
 	// functions get DB values in JSON from Server; a failed download or a body that is not a
 	// JSON array throws JSONException
-	JSONArray doneloadUrl(String url, List<NameValuePair> params) throws JSONException {
+	JSONArray downloadUrl(String url, List<NameValuePair> params) throws JSONException {
 
 		// defaultHttpClient
 

@@ -73,7 +73,7 @@ public class UpdatePhotos extends AsyncTask<String, Void, String> {
 
 		try {
 
-			JSONArray ret = ut.doneloadUrl(url[0], params);
+			JSONArray ret = ut.downloadUrl(url[0], params);
 
 			for (int i = 0; i < ret.length(); i++) {
 

@@ -91,7 +91,7 @@ public class UpdateService extends AsyncTask<String, Void, String> {
 
 		try {
 
-			JSONArray ret = ut.doneloadUrl(url[0],params);
+			JSONArray ret = ut.downloadUrl(url[0],params);
 
 
 			// Any JSONException, including a missing key in one row, ends the whole loop, so rows

@@ -87,7 +87,7 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 
 		try {	
 
-			JSONArray ret = ut.doneloadUrl(url[0],params);
+			JSONArray ret = ut.downloadUrl(url[0],params);
 
 
 			// A JSONException from any row stops the rest of the batch and shows the toast.
