@@ -26,14 +26,14 @@ import org.json.JSONObject;
  */
 public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 	long update_m=0;
-	Context m;
+	Context context;
 	UpdateDbTask ut;
 
 	public UpdateTestimonial(Context context,long update_max)
 	{
-		m=context;
+		this.context=context;
 		update_m=update_max;
-		ut=new UpdateDbTask(m);
+		ut=new UpdateDbTask(context);
 	}
 	private ProgressDialog dialog;
 	int s_id1,pare_id,posi,serv_id,update,delete,t_id1,id1,count2;
@@ -53,7 +53,7 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 		// test.
 		if(update_m>0)
 		{
-			dialog = new ProgressDialog(m);
+			dialog = new ProgressDialog(context);
 			dialog.setMessage("Loading data... Please wait...");
 			dialog.show();
 		}
@@ -68,7 +68,7 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 	private void openDb() {
 
 		//open the local database, creating it if needed
-		db=m.openOrCreateDatabase("Cuties.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+		db=context.openOrCreateDatabase("Cuties.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		db.setLocale(Locale.getDefault());
 		db.setLockingEnabled(true);	
 		db.setVersion(1);
@@ -134,7 +134,7 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(m, "no network access", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "no network access", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
