@@ -171,7 +171,7 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				 if (((CheckBox) buttonView).isChecked()) {
+				 if (buttonView.isChecked()) {
 					 
 						settings = getSharedPreferences(
 								"preferences_settings", MODE_PRIVATE);

@@ -208,12 +208,9 @@ public class RssActivity extends Fragment {
 				// below.
 				for (int i = 0; i < ret.length(); i++) {
 
-					list.add(ret.getJSONObject(i).getString("title")
-							.toString());
-					String startDate = ret.getJSONObject(i).getString("date")
-							.toString();
-					list1.add(startDate);
-					list2.add(ret.getJSONObject(i).getString("url").toString());
+					list.add(ret.getJSONObject(i).getString("title"));
+					list1.add(ret.getJSONObject(i).getString("date"));
+					list2.add(ret.getJSONObject(i).getString("url"));
 
 				}
 

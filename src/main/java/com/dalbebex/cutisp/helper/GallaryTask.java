@@ -57,9 +57,8 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 
 			for (int i = 0; i < ret.length(); i++) {
 
-				list.add(ret.getJSONObject(i).getString("url").toString());
-				list1.add(ret.getJSONObject(i).getString("thumb")
-						.toString());
+				list.add(ret.getJSONObject(i).getString("url"));
+				list1.add(ret.getJSONObject(i).getString("thumb"));
 
 				// Rebuilt after every entry; after the loop it holds all urls in feed order.
 				val = new String[list.size()];
@@ -146,11 +145,10 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 
 				for (int i = 0; i < ret.length(); i++) {
 
-					list_a.add(ret.getJSONObject(i).getString("url").toString());
+					list_a.add(ret.getJSONObject(i).getString("url"));
 					// Thumbnails from both galleries go into the same list1, after the first
 					// gallery's.
-					list1.add(ret.getJSONObject(i).getString("thumb")
-							.toString());
+					list1.add(ret.getJSONObject(i).getString("thumb"));
 
 					ach = new String[list_a.size()];
 

@@ -99,8 +99,8 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 				serv_id = ret.getJSONObject(i).getInt("service_id");
 				posi = ret.getJSONObject(i).getInt("position");
 
-				que = ret.getJSONObject(i).getString("question").toString();
-				ans = ret.getJSONObject(i).getString("answer").toString();
+				que = ret.getJSONObject(i).getString("question");
+				ans = ret.getJSONObject(i).getString("answer");
 				update = ret.getJSONObject(i).getInt("updated_at");
 				delete = ret.getJSONObject(i).getInt("deleted_at");
 

@@ -103,16 +103,14 @@ public class UpdateService extends AsyncTask<String, Void, String> {
 				pare_id=ret.getJSONObject(i).getInt("parent_id");
 				posi=ret.getJSONObject(i).getInt("position");
 				gallery_id=ret.getJSONObject(i).getInt("gallery_id");
-				name=ret.getJSONObject(i).getString("name").toString();            
-				descr=ret.getJSONObject(i).getString("desc").toString();
+				name=ret.getJSONObject(i).getString("name");            
+				descr=ret.getJSONObject(i).getString("desc");
 				update=ret.getJSONObject(i).getInt("updated_at");
 				delete=ret.getJSONObject(i).getInt("deleted_at");
 
 
-				String q2="select * from Service where id =?";
-
 				// Each cursor is closed once its count is read.
-				c2=db.rawQuery(q2, new String[] {String.valueOf(s_id1)});      //check whether the service is already stored
+				c2=db.rawQuery("select * from Service where id =?", new String[] {String.valueOf(s_id1)});      //check whether the service is already stored
 				count2=c2.getCount();
 				c2.close();
 
@@ -120,20 +118,17 @@ public class UpdateService extends AsyncTask<String, Void, String> {
 				// even if it was never stored.
 				if(delete>0)
 				{
-					String delete="delete from Service where id=?";
-					db.execSQL(delete,new String[] {String.valueOf(s_id1)});
+					db.execSQL("delete from Service where id=?", new String[] {String.valueOf(s_id1)});
 				}
 				else if(count2!=0)
 				{
-					String update1="update Service set parent_id=?,position=?,name=?, description=?,updated_at=?,deleted_at=?,gallery_id=? where id=?";
-					db.execSQL(update1,new String[] {String.valueOf(pare_id), String.valueOf(posi),name, descr,String.valueOf(update),String.valueOf(delete),String.valueOf(gallery_id),String.valueOf(s_id1)});
+					db.execSQL("update Service set parent_id=?,position=?,name=?, description=?,updated_at=?,deleted_at=?,gallery_id=? where id=?", new String[] {String.valueOf(pare_id), String.valueOf(posi),name, descr,String.valueOf(update),String.valueOf(delete),String.valueOf(gallery_id),String.valueOf(s_id1)});
 
 				}
 
 				else
 				{
-					String insert="insert into Service(id,parent_id,position,name,description,updated_at,deleted_at,gallery_id) values(?,?,?,?,?,?,?,?)";
-					db.execSQL(insert, new String[] {String.valueOf(s_id1),String.valueOf(pare_id), String.valueOf(posi),name, descr,String.valueOf(update),String.valueOf(delete),String.valueOf(gallery_id)});
+					db.execSQL("insert into Service(id,parent_id,position,name,description,updated_at,deleted_at,gallery_id) values(?,?,?,?,?,?,?,?)", new String[] {String.valueOf(s_id1),String.valueOf(pare_id), String.valueOf(posi),name, descr,String.valueOf(update),String.valueOf(delete),String.valueOf(gallery_id)});
 				}
 			}
 

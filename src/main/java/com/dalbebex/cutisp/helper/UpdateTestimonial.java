@@ -95,36 +95,31 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 
 				t_id1=ret.getJSONObject(i).getInt("testid");
 				posi=ret.getJSONObject(i).getInt("position");
-				name=ret.getJSONObject(i).getString("clientname").toString();            
-				content=ret.getJSONObject(i).getString("text_full").toString();
+				name=ret.getJSONObject(i).getString("clientname");            
+				content=ret.getJSONObject(i).getString("text_full");
 				update=ret.getJSONObject(i).getInt("updated_at");
 				delete=ret.getJSONObject(i).getInt("deleted_at");
 
 
-				String q2="select * from Testimonial where id =?";
-
 				// Each cursor is closed once its count is read.
-				c2=db.rawQuery(q2, new String[] {String.valueOf(t_id1)});      //check whether the testimonial is already stored
+				c2=db.rawQuery("select * from Testimonial where id =?", new String[] {String.valueOf(t_id1)});      //check whether the testimonial is already stored
 				count2=c2.getCount();
 				c2.close();
 
 				// A positive deleted_at always deletes the row, whether or not it exists locally.
 				if(delete>0)
 				{
-					String delete="delete from Testimonial where id=?";
-					db.execSQL(delete,new String[] {String.valueOf(t_id1)});
+					db.execSQL("delete from Testimonial where id=?", new String[] {String.valueOf(t_id1)});
 				}
 				else if(count2!=0)
 				{
-					String update1="update Testimonial set position=?,name=?, content=?,updated_at=?,deleted_at=? where id=?";
-					db.execSQL(update1,new String[] {String.valueOf(posi),name,content,String.valueOf(update),String.valueOf(delete),String.valueOf(t_id1)});
+					db.execSQL("update Testimonial set position=?,name=?, content=?,updated_at=?,deleted_at=? where id=?", new String[] {String.valueOf(posi),name,content,String.valueOf(update),String.valueOf(delete),String.valueOf(t_id1)});
 
 				}
 
 				else
 				{
-					String insert="insert into Testimonial(id,position,name,content,updated_at,deleted_at) values(?,?,?,?,?,?)";
-					db.execSQL(insert, new String[] {String.valueOf(t_id1),String.valueOf(posi),name,content,String.valueOf(update),String.valueOf(delete)});
+					db.execSQL("insert into Testimonial(id,position,name,content,updated_at,deleted_at) values(?,?,?,?,?,?)", new String[] {String.valueOf(t_id1),String.valueOf(posi),name,content,String.valueOf(update),String.valueOf(delete)});
 				}
 			}
 

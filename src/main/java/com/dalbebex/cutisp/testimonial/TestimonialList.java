@@ -173,9 +173,8 @@ public class TestimonialList extends Activity {
 			else{
 				holder=(ViewHolder)convertView.getTag();
 			}
-			// The cast is only for the type; getName may be null, and setText then shows nothing.
-			holder.name_client.setText((CharSequence)testimonialdata.get(position).getName());
-			holder.testi.setText((CharSequence) (testimonialdata.get(position).getTesti()));
+			holder.name_client.setText(testimonialdata.get(position).getName());
+			holder.testi.setText(testimonialdata.get(position).getTesti());
 			return convertView;
 		}
 
