@@ -52,8 +52,8 @@ public class RssActivity extends Fragment {
 	 * The three lists are filled in step, one element per feed entry: titles, dates and urls, so
 	 * index i in each refers to the same entry.
 	 */
-	static ArrayList<String> list;
-	static ArrayList<String> list1, list2;
+	static ArrayList<String> titles;
+	static ArrayList<String> dates, urls;
 
 	static JSONArray jObj = null;
 	static String json = "";
@@ -74,9 +74,9 @@ public class RssActivity extends Fragment {
 
 		// Replaced on every view creation, so a feed loaded earlier is dropped rather than
 		// appended to.
-		list = new ArrayList<String>();
-		list1 = new ArrayList<String>();
-		list2 = new ArrayList<String>();
+		titles = new ArrayList<String>();
+		dates = new ArrayList<String>();
+		urls = new ArrayList<String>();
 
 		try {
 			// The task runs off the main thread, so network failures surface inside the task, not
@@ -95,7 +95,7 @@ public class RssActivity extends Fragment {
 					long id) {
 				// Uses the row position as an index into the url list, which relies on the adapter
 				// keeping feed order.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(list2
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls
 						.get(position)));
 				startActivity(intent);
 
@@ -114,12 +114,12 @@ public class RssActivity extends Fragment {
 
 		ArrayList<RssList> rss_res = new ArrayList<>();
 
-		rss = new String[list.size()];
-		date = new String[list1.size()];
+		rss = new String[titles.size()];
+		date = new String[dates.size()];
 
-		for (j = 0; j < list.size() && j < list1.size(); j++) {
-			rss[j] = list.get(j);
-			date[j] = list1.get(j);
+		for (j = 0; j < titles.size() && j < dates.size(); j++) {
+			rss[j] = titles.get(j);
+			date[j] = dates.get(j);
 
 			RssList rl = new RssList();
 			rl.setTitle(rss[j]);
@@ -208,9 +208,9 @@ public class RssActivity extends Fragment {
 				// below.
 				for (int i = 0; i < ret.length(); i++) {
 
-					list.add(ret.getJSONObject(i).getString("title"));
-					list1.add(ret.getJSONObject(i).getString("date"));
-					list2.add(ret.getJSONObject(i).getString("url"));
+					titles.add(ret.getJSONObject(i).getString("title"));
+					dates.add(ret.getJSONObject(i).getString("date"));
+					urls.add(ret.getJSONObject(i).getString("url"));
 
 				}
 

@@ -26,12 +26,12 @@ import org.json.JSONException;
 public class GallaryTask extends AsyncTask<String, Void, String> {
 
 	Context context;
-	static String[] val, ach;
+	static String[] images, achievements;
 	static JSONArray jObj = null;
 	static String json = "";
 	static InputStream is = null;
-	static ArrayList<String> list;
-	static ArrayList<String> list1, list_a;
+	static ArrayList<String> image_list;
+	static ArrayList<String> thumb_list, achievement_list;
 	int j = 0;
 
 	/**
@@ -39,9 +39,9 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 	 */
 	public GallaryTask(Context context) {
 		this.context = context;
-		list = new ArrayList<String>();
-		list1 = new ArrayList<String>();
-		list_a = new ArrayList<String>();
+		image_list = new ArrayList<String>();
+		thumb_list = new ArrayList<String>();
+		achievement_list = new ArrayList<String>();
 
 	}
 
@@ -57,14 +57,14 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 
 			for (int i = 0; i < ret.length(); i++) {
 
-				list.add(ret.getJSONObject(i).getString("url"));
-				list1.add(ret.getJSONObject(i).getString("thumb"));
+				image_list.add(ret.getJSONObject(i).getString("url"));
+				thumb_list.add(ret.getJSONObject(i).getString("thumb"));
 
 				// Rebuilt after every entry; after the loop it holds all urls in feed order.
-				val = new String[list.size()];
+				images = new String[image_list.size()];
 
-				for (j = 0; j < list.size(); j++) {
-					val[j] = list.get(j);
+				for (j = 0; j < image_list.size(); j++) {
+					images[j] = image_list.get(j);
 				}
 
 			}
@@ -78,7 +78,7 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String content) {
 
-		// Started only after this task finishes, so val is filled before the second gallery loads.
+		// Started only after this task finishes, so images are filled before the second gallery loads.
 		new GallaryTask1()
 				.execute("http://api.clinic.example/testimonials/photos?gallery=achievement");
 
@@ -145,15 +145,15 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 
 				for (int i = 0; i < ret.length(); i++) {
 
-					list_a.add(ret.getJSONObject(i).getString("url"));
-					// Thumbnails from both galleries go into the same list1, after the first
+					achievement_list.add(ret.getJSONObject(i).getString("url"));
+					// Thumbnails from both galleries go into the same thumb_list, after the first
 					// gallery's.
-					list1.add(ret.getJSONObject(i).getString("thumb"));
+					thumb_list.add(ret.getJSONObject(i).getString("thumb"));
 
-					ach = new String[list_a.size()];
+					achievements = new String[achievement_list.size()];
 
-					for (j = 0; j < list_a.size(); j++) {
-						ach[j] = list_a.get(j);
+					for (j = 0; j < achievement_list.size(); j++) {
+						achievements[j] = achievement_list.get(j);
 					}
 				}
 
@@ -167,7 +167,7 @@ public class GallaryTask extends AsyncTask<String, Void, String> {
 		protected void onPostExecute(String content) {
 
 			// Only the constructor call is made; the created object is not kept.
-			new Constants(val, ach);
+			new Constants(images, achievements);
 
 		}
 
