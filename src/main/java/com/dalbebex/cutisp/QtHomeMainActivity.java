@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -35,7 +36,7 @@ public class QtHomeMainActivity extends Activity {
 	public int currentimageindex = 0;
 	SQLiteDatabase db;
 	Cursor c, c_m, c_m1, c_m2;
-	String[] IMAGE_IDS, content1;
+	String[] testimonial_names, testimonial_contents;
 	ImageView i_cutis, i_services, i_follow, i_inquiry, i_test;
 	ScrollView sv;
 	Timer timer;
@@ -58,8 +59,8 @@ public class QtHomeMainActivity extends Activity {
 
 		openDb();
 
-		// Loads the testimonial rows with id below 2 into IMAGE_IDS and content1 by cursor
-		// position. This cursor stays open until onDestroy.
+		// Loads the testimonial rows with id below 2 into testimonial_names and
+		// testimonial_contents by cursor position. This cursor stays open until onDestroy.
 		c = db.rawQuery(
 				"select name,content from testimonial "
 						+ "where id<2", null);
@@ -67,23 +68,23 @@ public class QtHomeMainActivity extends Activity {
 		int count = c.getCount();
 		// Both arrays get one slot more than the row count, and every slot starts as "". With one
 		// matching row, both arrays have length 2 and the last slot stays "".
-		IMAGE_IDS = new String[count + 1];
+		testimonial_names = new String[count + 1];
 		int i;
 
 		for (i = 0; i < count + 1; i++) {
-			IMAGE_IDS[i] = "";
+			testimonial_names[i] = "";
 
 		}
-		content1 = new String[count + 1];
+		testimonial_contents = new String[count + 1];
 		for (i = 0; i < count + 1; i++) {
-			content1[i] = "";
+			testimonial_contents[i] = "";
 		}
 		if (count > 0) {
 			i = 0;
 			c.moveToFirst();
 			while (c.isAfterLast() == false) {
-				IMAGE_IDS[i] = c.getString(c.getColumnIndex("name"));
-				content1[i] = c.getString(c.getColumnIndex("content"));
+				testimonial_names[i] = c.getString(c.getColumnIndex("name"));
+				testimonial_contents[i] = c.getString(c.getColumnIndex("content"));
 				i++;
 				c.moveToNext();
 			}
@@ -251,10 +252,9 @@ public class QtHomeMainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Mode 0 is MODE_PRIVATE. The "SelectedName" setting decides whether an update check may
-		// run: "mobile or wifi" and "wifi" each have a branch, and any other value skips the
-		// check.
-		settingsPref = getSharedPreferences("preferences_settings", 0);
+		// The "SelectedName" setting decides whether an update check may run: "mobile or wifi"
+		// and "wifi" each have a branch, and any other value skips the check.
+		settingsPref = getSharedPreferences("preferences_settings", MODE_PRIVATE);
 		editorsettings = settingsPref.edit();
 		name = settingsPref.getString("SelectedName", "");
 		EasyTracker.getInstance(this).activityStart(this);
@@ -270,10 +270,10 @@ public class QtHomeMainActivity extends Activity {
 
 				current_time = new Date().getTime();
 
-				// Date.getTime is in milliseconds, so the check runs once more than a day (86400000
-				// ms) has passed since the stored "last_checked". A missing key reads as 0, so the first
-				// run always checks.
-				if (current_time - last_checked > 86400000) {
+				// Date.getTime is in milliseconds, so the check runs once more than a day has passed
+				// since the stored "last_checked". A missing key reads as 0, so the first run always
+				// checks.
+				if (current_time - last_checked > DateUtils.DAY_IN_MILLIS) {
 					// The newest local updated_at value is handed to CheckTask. The new time is
 					// committed before the request starts, so a failed request still waits out the
 					// interval.
@@ -300,7 +300,7 @@ public class QtHomeMainActivity extends Activity {
 
 				current_time = new Date().getTime();
 
-				if (current_time - last_checked > 86400000) {
+				if (current_time - last_checked > DateUtils.DAY_IN_MILLIS) {
 					update_m = checkmax();
 					editorsettings.putLong("last_checked", current_time);
 					editorsettings.commit();
@@ -362,7 +362,7 @@ public class QtHomeMainActivity extends Activity {
 			c.close();
 			db.close();
 		} else {
-			if (current_time - last_checked > 86400000) {
+			if (current_time - last_checked > DateUtils.DAY_IN_MILLIS) {
 				c_m.close();
 				c_m1.close();
 				c_m2.close();
