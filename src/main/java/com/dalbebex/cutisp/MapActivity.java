@@ -29,7 +29,7 @@ public class MapActivity extends FragmentActivity {
 		if(check())
 		{
 			setContentView(R.layout.activity_map_main);
-			initFun();
+			initMap();
 		}
 		else
 		{
@@ -47,7 +47,7 @@ public class MapActivity extends FragmentActivity {
 			return false;
 	}
 
-	public void initFun()
+	public void initMap()
 	{
 		// Getting reference to SupportMapFragment of activity_map_main.xml
 		SupportMapFragment sp = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -69,7 +69,6 @@ public class MapActivity extends FragmentActivity {
 		// view ends wider than it starts.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cutis,12));
 
-		// Zoom in, animating the camera.
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 	}
 
