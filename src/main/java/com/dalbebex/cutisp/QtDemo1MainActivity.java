@@ -66,7 +66,7 @@ public class QtDemo1MainActivity extends Activity {
 	private static final int PICK_VIDEO = 3;
 	int pos = 0;
 	File file1;
-	ArrayList<String> selectedPath1;
+	ArrayList<String> selectedPaths;
 	Button submit;
 	int counter = 0;
 	String[] list, path;
@@ -120,7 +120,7 @@ public class QtDemo1MainActivity extends Activity {
 		audio = (ImageButton) findViewById(R.id.audio);
 		video = (ImageButton) findViewById(R.id.video);
 		sv = (ScrollView) findViewById(R.id.scrollView1);
-		selectedPath1 = new ArrayList<String>();
+		selectedPaths = new ArrayList<String>();
 		submit = (Button) findViewById(R.id.buttonsubmit);
 
 		sv.setVerticalScrollBarEnabled(true);
@@ -257,13 +257,13 @@ public class QtDemo1MainActivity extends Activity {
 				try {
 					// If the path lookup throws, nothing is added and only a toast is shown. The
 					// camera hands back no URI, only its photo in the "data" extra.
-					selectedPath1.add(selectedImageUri == null ? getCameraPath(data) : getImagePath(selectedImageUri));
-					System.out.println("selectedPath1 : " + selectedPath1);
+					selectedPaths.add(selectedImageUri == null ? getCameraPath(data) : getImagePath(selectedImageUri));
+					System.out.println("selectedPaths : " + selectedPaths);
 					setLayout();}
 				catch (Exception e)
 				{
 					// A pick without a file path is taken back out.
-					selectedPath1.remove(null);
+					selectedPaths.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -271,28 +271,28 @@ public class QtDemo1MainActivity extends Activity {
 
 		case PICK_AUDIO:
 			if (resultCode == RESULT_OK&&data != null) {
-                Uri selectedImageUri = data.getData();
+                Uri selectedAudioUri = data.getData();
 				try{
-					selectedPath1.add(getAudioPath(selectedImageUri));
-					System.out.println("selectedPath1 : " + selectedPath1);
+					selectedPaths.add(getAudioPath(selectedAudioUri));
+					System.out.println("selectedPaths : " + selectedPaths);
 					setLayout();}
 				catch (Exception e)
 				{
-					selectedPath1.remove(null);
+					selectedPaths.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case PICK_VIDEO:
 			if (resultCode == RESULT_OK&&data != null) {
-                Uri selectedImageUri = data.getData();
+                Uri selectedVideoUri = data.getData();
 				try{
-					selectedPath1.add(getVideoPath(selectedImageUri));
-					System.out.println("selectedPath1 : " + selectedPath1);
+					selectedPaths.add(getVideoPath(selectedVideoUri));
+					System.out.println("selectedPaths : " + selectedPaths);
 					setLayout();}
 				catch (Exception e)
 				{
-					selectedPath1.remove(null);
+					selectedPaths.remove(null);
 					Toast.makeText(getApplicationContext(), "you can not select file.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -306,16 +306,16 @@ public class QtDemo1MainActivity extends Activity {
 		final TableRow tr=new TableRow(this);
 		// The row, label and delete button are all tagged with the newest path. The delete handler
 		// finds the path again through this tag.
-		tr.setTag(selectedPath1.get(selectedPath1.size()-1));
+		tr.setTag(selectedPaths.get(selectedPaths.size()-1));
 		tr.setLayoutParams(new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.WRAP_CONTENT,
 			    LinearLayout.LayoutParams.WRAP_CONTENT));
 		final TextView t1=new TextView(this);
 		final ImageButton b2 = new ImageButton(this);
-		t1.setTag(selectedPath1.get(selectedPath1.size()-1));
-		b2.setTag(selectedPath1.get(selectedPath1.size()-1));
-		path=new String[selectedPath1.size()];
-		path=selectedPath1.toArray(path);
+		t1.setTag(selectedPaths.get(selectedPaths.size()-1));
+		b2.setTag(selectedPaths.get(selectedPaths.size()-1));
+		path=new String[selectedPaths.size()];
+		path=selectedPaths.toArray(path);
 		// the row is built for the last selected file
 		for (String s: path) {
             file1 = new File(s);
@@ -331,7 +331,7 @@ public class QtDemo1MainActivity extends Activity {
 		{
 			Toast.makeText(getApplicationContext(), "total size more than 10 MB", Toast.LENGTH_SHORT).show();
 			filesize-=mbytes;
-			selectedPath1.remove(selectedPath1.size()-1);
+			selectedPaths.remove(selectedPaths.size()-1);
 		}
 		else
 		{
@@ -345,7 +345,7 @@ public class QtDemo1MainActivity extends Activity {
 					// This removes by string equality, so only the first matching path goes even
 					// if the same file was picked twice. The captured size of this row is
 					// subtracted.
-					selectedPath1.remove(arg0.getTag());
+					selectedPaths.remove(arg0.getTag());
 					filesize -= mbytes;
 					Toast.makeText(getApplicationContext(), "deleted", Toast.LENGTH_SHORT).show();
 					b2.setVisibility(View.GONE);
@@ -419,10 +419,10 @@ public class QtDemo1MainActivity extends Activity {
 	            entity.addPart("email",new StringBody(email.getText().toString()));
 	            entity.addPart("phone",new StringBody(phn.getText().toString()));
 	            entity.addPart("message",new StringBody(msg.getText().toString()));
-	            // Files are sent as parts f0, f1, … in the order they are kept in selectedPath1.
-	            for(int k=0;k<selectedPath1.size();k++)
+	            // Files are sent as parts f0, f1, … in the order they are kept in selectedPaths.
+	            for(int k=0;k<selectedPaths.size();k++)
 	            {
-	            	String path1=selectedPath1.get(k);
+	            	String path1=selectedPaths.get(k);
 	                f = new File(path1);
 	                bin1 = new FileBody(f);
 	                entity.addPart("f"+k, bin1);
