@@ -77,9 +77,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String title = context.getString(R.string.app_name);
 
 		Intent notificationIntent = new Intent(context, NewActivity.class);
-		PendingIntent intent =PendingIntent.getActivity(context, 0,notificationIntent, 0);
+		PendingIntent pendingIntent =PendingIntent.getActivity(context, 0,notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification.setLatestEventInfo(context, title, message, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// Id 0 is shared with generateNotification, so each new notification replaces the one
@@ -116,21 +116,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 		else{
 			// Any type other than "url" or "message" must carry a number as its message, or
 			// parseInt throws NumberFormatException.
-			int msg = Integer.parseInt(message);
+			int s_id = Integer.parseInt(message);
 			// Ids 1, 2, 9, 13 and 18 open ServiceDisplay and all other ids open
 			// ServiceSubCategory; both receive the id as "s_id".
-			if(msg==1||msg==2||msg==9||msg==13||msg==18){
+			if(s_id==1||s_id==2||s_id==9||s_id==13||s_id==18){
 				notificationIntent = new Intent(context, ServiceDisplay.class);
-				notificationIntent.putExtra("s_id", msg);
+				notificationIntent.putExtra("s_id", s_id);
 			}else{
 				notificationIntent = new Intent(context, ServiceSubCategory.class);
-				notificationIntent.putExtra("s_id", msg);
+				notificationIntent.putExtra("s_id", s_id);
 			}
 		}
 		// A matching earlier PendingIntent gets this message's extras, as its notification is
 		// replaced too.
-		PendingIntent intent =PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title, subject, intent);
+		PendingIntent pendingIntent =PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, title, subject, pendingIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notificationManager.notify(0, notification);
