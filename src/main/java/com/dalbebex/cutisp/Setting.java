@@ -1,5 +1,8 @@
 package com.dalbebex.cutisp;
 
+import static com.dalbebex.cutisp.CommonUtilities.DISPLAY_MESSAGE_ACTION;
+import static com.dalbebex.cutisp.CommonUtilities.EXTRA_MESSAGE;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -347,16 +350,6 @@ ImageButton inq = (ImageButton)findViewById(R.id.custom_title_image);
 	     */
 	    static final String SENDER_ID ="YOUR_SENDER_ID";
 
-	    /**
-	     * Intent used to display a message in the screen.
-	     */
-	    static final String DISPLAY_MESSAGE_ACTION =
-    "com.dalbebex.cutisp.Setting.DISPLAY_MESSAGE";
-
-	    /**
-	     * Intent's extra that contains the message to be displayed.
-	     */
-	    static final String EXTRA_MESSAGE = "message";
 	    /**
 	     * Appends each message broadcast with DISPLAY_MESSAGE_ACTION to mDisplay. It is registered
 	     * only when push notifications are enabled.
