@@ -355,24 +355,9 @@ public class QtHomeMainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// c_m, c_m1 and c_m2 exist only when checkmax ran, and checkmax runs under the same
-		// elapsed-time test used in onStart. This block repeats that test to decide whether to
-		// close them. c and db are closed on every path.
-		if (name.equalsIgnoreCase("do not check")) {
-			c.close();
-			db.close();
-		} else {
-			if (current_time - last_checked > DateUtils.DAY_IN_MILLIS) {
-				c_m.close();
-				c_m1.close();
-				c_m2.close();
-				c.close();
-				db.close();
-			} else {
-				c.close();
-				db.close();
-			}
-		}
+		// checkmax closes its own cursors, so only c and db are left open here.
+		c.close();
+		db.close();
 	}
 
 	@Override

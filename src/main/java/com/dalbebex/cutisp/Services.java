@@ -36,11 +36,6 @@ public class Services extends Activity{
 	String[] main_desc;
 	SQLiteDatabase db;
 	ListView lvs;
-	/**
-	 * Set to 1 once a row has been tapped. onDestroy uses it to know whether detailCursor was ever
-	 * created and so needs closing.
-	 */
-	int flag = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,8 +67,6 @@ public class Services extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				// Marks that detailCursor now exists, so onDestroy closes it too.
-				flag=1;
 				int index;
 				// Each tap's cursor is closed once read; a child service of the same name is not
 				// looked at.
@@ -248,18 +241,8 @@ public class Services extends Activity{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// detailCursor exists only after a row tap (flag == 1). Closing it without that check
-		// would throw a NullPointerException.
-		if(flag ==1)
-		{
-			cursor.close();
-			detailCursor.close();
-			db.close();
-		}
-		else
-		{
+		// Each tap closes its detailCursor, so only cursor and db are left open here.
 		cursor.close();
 		db.close();
-		}
 	}
 }

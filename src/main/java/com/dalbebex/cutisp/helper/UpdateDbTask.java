@@ -160,9 +160,6 @@ public class UpdateDbTask extends AsyncTask<String, Void, String> {
 			// Must match onPreExecute: the dialog exists only when update_m is above zero.
 			dialog.dismiss();
 		}
-		if (c2 != null) {
-			c2.close();
-		}
 		db.close();
 
 	}

@@ -152,8 +152,6 @@ public class UpdateService extends AsyncTask<String, Void, String> {
 		// Must match the test in onPreExecute, otherwise dialog is null here.
 		if(update_m>0)
 			dialog.dismiss();
-		if(c2!=null)
-			c2.close();
 		db.close();
 
 	}

@@ -143,9 +143,6 @@ public class UpdateTestimonial extends AsyncTask<String, Void, String> {
 		if(update_m>0) {
 			dialog.dismiss();
 		}
-		if(c2!=null) {
-			c2.close();
-		}
 		db.close();
 	}
 
